@@ -18,7 +18,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Runs one command on a thread of its own and tells its listeners how it ended. The listeners
- * are told before a waiting caller gets the result.
+ * are told before a waiting caller gets the result, and a cancelled task tells only onCancel.
  */
 public class CmdFutureTask extends FutureTask<IPluginState> implements IProgressResult {
     private static Logger logger = LoggerFactory.getLogger(CmdFutureTask.class);
@@ -71,14 +71,18 @@ public class CmdFutureTask extends FutureTask<IPluginState> implements IProgress
 
     @Override
     protected void set(IPluginState state) {
-        tell(listener -> listener.onSuccess(state));
+        if (!isDone()) {
+            tell(listener -> listener.onSuccess(state));
+        }
         super.set(state);
     }
 
     @Override
     protected void setException(Throwable t) {
         Exception ex = (t instanceof Exception) ? (Exception) t : new ExecutionException(t);
-        tell(listener -> listener.onFail(ex));
+        if (!isDone()) {
+            tell(listener -> listener.onFail(ex));
+        }
         super.setException(t);
     }
 

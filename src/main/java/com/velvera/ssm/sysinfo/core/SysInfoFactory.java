@@ -57,7 +57,7 @@ public class SysInfoFactory {
                 for (Map<String, String> record : readDmiTable("4")) {
                     if (record.getOrDefault("Status", "").startsWith("Populated")) {
                         String speed = record.getOrDefault("Max Speed", "").replace("MHz", "").trim();
-                        list.add(new Processor(record.get("Version"), speed));
+                        list.add(new Processor(record.getOrDefault("Version", ""), speed));
                     }
                 }
                 break;

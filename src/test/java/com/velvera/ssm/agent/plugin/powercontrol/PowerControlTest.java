@@ -1,6 +1,7 @@
 package com.velvera.ssm.agent.plugin.powercontrol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.velvera.ssm.agent.AgentRun;
 
@@ -36,6 +37,7 @@ public class PowerControlTest {
         assertEquals(Arrays.asList("UNKNOWN 0:Abort, 1:Power off, 2:Reboot, 3:Shutdown",
                 "UNKNOWN Invalid format in delay option. It should be numeric."),
                 agent.run("power_control!7!5", "power_control!2!soon"));
-        assertEquals("CRITICAL shutdown -r +1 failed:", agent.result("power_control!2!30").split(" /")[0]);
+        String result = agent.result("power_control!2!30");
+        assertTrue(result, result.startsWith("CRITICAL shutdown -r +1 failed: ") && result.contains("missing"));
     }
 }

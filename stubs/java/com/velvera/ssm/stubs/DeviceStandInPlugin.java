@@ -1,3 +1,4 @@
+// Stand-in, not part of the agent: answers the device-backed actions from devices.properties.
 package com.velvera.ssm.stubs;
 
 import com.velvera.ssm.common.Cleaner;

@@ -29,7 +29,7 @@ public final class PluginInvocater {
     private static Logger logger = LoggerFactory.getLogger(PluginInvocater.class);
 
     /** The plug-in table resource; every resource of this name on the class path is read. */
-    public static final String PLUGIN_TABLE = "ssm-plugins.properties";
+    private static final String PLUGIN_TABLE = "ssm-plugins.properties";
 
     /** The placeholder of the n-th argument in a template token. */
     private static final Pattern ARG_PATTERN = Pattern.compile("\\$ARG(\\d+)\\$");

@@ -25,6 +25,9 @@ public class MemoryInfoProvider implements IConstants {
     /** 1024 * 1024, KB in a GB. */
     private static final BigDecimal KB_PER_GB = new BigDecimal(1024 * 1024);
 
+    /** The installed modules, read on first use. */
+    private PhysicalMemoryList mMemory = null;
+
     /**
      * Gets the number of installed modules.
      *
@@ -92,7 +95,10 @@ public class MemoryInfoProvider implements IConstants {
         return (failed ? ExitCodeEnum.CRITICAL : ExitCodeEnum.OK).getValue();
     }
 
-    private static PhysicalMemoryList getMemory() {
-        return (PhysicalMemoryList) OSPlatform.getDefaultSysInfoFactory().getObject(SysInfoNameEnum.memory);
+    private PhysicalMemoryList getMemory() {
+        if (null == mMemory) {
+            mMemory = (PhysicalMemoryList) OSPlatform.getDefaultSysInfoFactory().getObject(SysInfoNameEnum.memory);
+        }
+        return mMemory;
     }
 }

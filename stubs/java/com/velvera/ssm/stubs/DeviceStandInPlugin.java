@@ -1,14 +1,13 @@
 // Stand-in, not part of the agent: answers the device-backed actions from devices.properties.
 package com.velvera.ssm.stubs;
 
-import com.velvera.ssm.common.Cleaner;
+import com.velvera.ssm.common.io.FileUtil;
 import com.velvera.ssm.model.plugin.IPlugin;
 import com.velvera.ssm.model.plugin.IPluginExecutionContext;
 import com.velvera.ssm.plugin.ExitCodeEnum;
 import com.velvera.ssm.plugin.IPluginState;
 import com.velvera.ssm.plugin.PluginStateImpl;
 
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.Properties;
 
@@ -28,14 +27,10 @@ public class DeviceStandInPlugin implements IPlugin {
         CommandLine cmd = context.getCommandLine();
         String action = cmd.getOptionValue("a");
         Properties devices = new Properties();
-        FileInputStream in = null;
         try {
-            in = new FileInputStream("devices.properties");
-            devices.load(in);
+            devices = FileUtil.getRemotePropertyValue("devices.properties");
         } catch (IOException e) {
             // No file: no device answers.
-        } finally {
-            Cleaner.close(in);
         }
         String value = devices.getProperty(action + "." + cmd.getOptionValue("v", ""), devices.getProperty(action));
         if (null == value) {

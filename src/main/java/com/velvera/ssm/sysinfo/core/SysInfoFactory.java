@@ -1,8 +1,8 @@
 package com.velvera.ssm.sysinfo.core;
 
-import com.velvera.ssm.common.Cleaner;
 import com.velvera.ssm.common.Pair;
 import com.velvera.ssm.common.PlatformUtil;
+import com.velvera.ssm.common.io.FileUtil;
 import com.velvera.ssm.sysinfo.cli.SysInfoNameEnum;
 import com.velvera.ssm.sysinfo.element.baseboard.impl.Baseboard;
 import com.velvera.ssm.sysinfo.element.operatingsystem.impl.OperatingSystem;
@@ -10,7 +10,6 @@ import com.velvera.ssm.sysinfo.element.physicalmemory.impl.PhysicalMemory;
 import com.velvera.ssm.sysinfo.element.physicalmemory.impl.PhysicalMemoryList;
 import com.velvera.ssm.sysinfo.element.processor.impl.Processor;
 
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -74,16 +73,12 @@ public class SysInfoFactory {
     }
 
     private String readOSCaption() {
-        Properties release = new Properties();
-        FileInputStream in = null;
+        Properties release = null;
         try {
-            in = new FileInputStream(OS_RELEASE);
-            release.load(in);
+            release = FileUtil.getRemotePropertyValue(OS_RELEASE);
         } catch (IOException e) {
             logger.warn("Can not read {}: {}", OS_RELEASE, e.toString());
             return null;
-        } finally {
-            Cleaner.close(in);
         }
         String caption = release.getProperty("PRETTY_NAME");
         return (null == caption) ? null : caption.replace("\"", "");

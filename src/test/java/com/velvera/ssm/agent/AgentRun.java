@@ -1,5 +1,9 @@
 package com.velvera.ssm.agent;
 
+import com.velvera.ssm.model.plugin.IPlugin;
+import com.velvera.ssm.plugin.IPluginState;
+import com.velvera.ssm.plugin.PluginExecutionContextImpl;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -10,6 +14,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.apache.commons.cli.DefaultParser;
 
 /**
  * Runs the agent as its start command does, in a temporary working directory of its own, with
@@ -93,5 +99,18 @@ public class AgentRun {
     public String result(String command) throws Exception {
         List<String> lines = run(command);
         return lines.get(lines.size() - 1);
+    }
+
+    /**
+     * Runs one plug-in instance in this process, as the agent would run it with these options.
+     *
+     * @param plugin  the plug-in
+     * @param options the options
+     * @return the result
+     * @throws Exception when the options cannot be parsed
+     */
+    public static IPluginState execute(IPlugin plugin, String... options) throws Exception {
+        return plugin.execute(new PluginExecutionContextImpl(
+                new DefaultParser().parse(plugin.getOptions(), options), null));
     }
 }

@@ -90,19 +90,15 @@ public class CompoundHealthPlugin implements IPlugin {
             isCheckRaid = commandLine.getOptionValue("r");
         }
         // Only the exact value "1" turns the RAID check on.
-        if (isCheckRaid.equals("1")) {
-            mIsCheckRaid = true;
-        }
+        mIsCheckRaid = isCheckRaid.equals("1");
 
         if (commandLine.hasOption("d") && !commandLine.getOptionValue("d").equals("$ARG5$")) {
             isDebugMode = commandLine.getOptionValue("d");
         }
-        if (isDebugMode.equals("1")) {
-            mDebugMode = true;
-            // The buffer exists only in debug mode. Each check receives it, and null means no
-            // debug text is written.
-            mDebugBuffer = new StringBuilder();
-        }
+        mDebugMode = isDebugMode.equals("1");
+        // The buffer exists only in debug mode. Each check receives it, and null means no
+        // debug text is written.
+        mDebugBuffer = (mDebugMode) ? new StringBuilder() : null;
 
         if (logger.isDebugEnabled()) {
             logger.debug("CN = {}", checkNumString);
@@ -117,12 +113,14 @@ public class CompoundHealthPlugin implements IPlugin {
         } catch (Exception e) {
             // Any parse failure becomes CRITICAL. For example, "m2,,p1" has an empty entry, so
             // substring(0, 1) throws. "m" with no digits fails in parseInt.
+            dispose();
             return new PluginStateImpl(ExitCodeEnum.CRITICAL, "Invalid format: -cn " + checkNumString);
         }
 
         // The pattern also accepts an empty string, which leaves the map empty so each check uses
         // its enum default. Example: "m2d4,p1d3,M1h1" matches and "m2x4" does not.
         if (!Pattern.matches("(([MmPpd]\\d+[msMdhy]\\d+)+,?)*", biosLogConditionString)) {
+            dispose();
             return new PluginStateImpl(ExitCodeEnum.CRITICAL, "Invalid format: -bc " + biosLogConditionString);
         }
         fillBiosLogConditionMap(biosLogConditionString);
@@ -140,7 +138,7 @@ public class CompoundHealthPlugin implements IPlugin {
             result = new PluginStateImpl(ExitCodeEnum.CRITICAL, "Missing option: -t");
         }
 
-        // The per-run maps are cleared here so the next execute starts from empty maps.
+        // The per-run maps and messages are cleared here so the next execute starts empty.
         dispose();
 
         return result;
@@ -343,7 +341,7 @@ public class CompoundHealthPlugin implements IPlugin {
      * @param checkState the checkState
      */
     private void appendCriticalMessage(ComponentTypeEnum componentType, IPluginState checkState) {
-        // Messages are separated by a single space and accumulate in this instance's buffer.
+        // Messages are separated by a single space and collect in this run's buffer.
         mCriticalBuffer.append(componentType.getFullName()).append(WARNING_STRING)
             .append(checkState.getOutputData()).append(" ");
     }
@@ -494,6 +492,7 @@ public class CompoundHealthPlugin implements IPlugin {
     public void dispose() {
         mCheckDevNumMap.clear();
         mBiosLogConditionMap.clear();
+        mCriticalBuffer.setLength(0);
     }
 
     /**

@@ -51,4 +51,15 @@ public class CompoundHealthTest {
                 "CRITICAL type z is not supported."),
                 devices("0 OK").run("compound_health!a!m2,,p1", "compound_health!a!!m2x4", "compound_health!z"));
     }
+
+    @Test
+    public void aReusedInstanceStartsEachRunAfresh() throws Exception {
+        CompoundHealthPlugin plugin = new CompoundHealthPlugin();
+        String summary = AgentRun.execute(plugin, "-t", "a", "-cn", "p3").getSummary();
+
+        assertTrue(summary, summary.startsWith("Processor needs attention, "));
+        assertEquals(summary, AgentRun.execute(plugin, "-t", "a", "-cn", "p3").getSummary());
+        AgentRun.execute(plugin, "-t", "a", "-cn", "p3", "-d", "1");
+        assertEquals(summary, AgentRun.execute(plugin, "-t", "a", "-cn", "p3").getSummary());
+    }
 }

@@ -5,6 +5,7 @@ import com.velvera.ssm.common.io.FileUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Date;
 
 /**
@@ -33,7 +34,7 @@ public class ReceivePassiveCheckFileListener implements IReceivePassiveCheckList
 			// directory.
 			FileUtil.append(new File(mDumpFile), getDumpString(packet));
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
     	System.out.println(getDumpString(packet));
     }

@@ -35,8 +35,8 @@ import org.slf4j.LoggerFactory;
  */
 public class ReceivePassiveCheckPlugin implements IPlugin, IAdminable {
     /**
-     * The option fields below keep their values between execute() calls, because only options that
-     * are present overwrite them.
+     * The option fields below are set from the options of each execute() call; an absent option
+     * leaves its field null.
      */
     private static Logger logger = LoggerFactory.getLogger(ReceivePassiveCheckPlugin.class);
     /**
@@ -78,21 +78,12 @@ public class ReceivePassiveCheckPlugin implements IPlugin, IAdminable {
 	 */
     @Override
     public IPluginState execute(IPluginExecutionContext paramIPluginExecutionContext) {
-        // Each field is overwritten only when its option is present; the rest keep their previous
-        // value, initially null.
+        // Each field takes its option's value, or null when the option is absent.
         CommandLine cmd = paramIPluginExecutionContext.getCommandLine();
-        if (cmd.hasOption('h')) {
-        	mHostName = cmd.getOptionValue('h');
-        }
-        if (cmd.hasOption('s')) {
-            mServiceDescription = cmd.getOptionValue('s');
-        }
-        if (cmd.hasOption('r')) {
-            mExitCode = cmd.getOptionValue('r');
-        }
-        if (cmd.hasOption('o')) {
-            mOutput = cmd.getOptionValue('o');
-        }
+        mHostName = cmd.getOptionValue('h');
+        mServiceDescription = cmd.getOptionValue('s');
+        mExitCode = cmd.getOptionValue('r');
+        mOutput = cmd.getOptionValue('o');
         PassiveCheckPacket packet = new PassiveCheckPacket(mHostName, mServiceDescription, mExitCode, mOutput);
         // Logged before validation, so rejected packets also appear in the log.
         logger.info("Passive Check Packet = {} ", packet.toString());
@@ -104,7 +95,9 @@ public class ReceivePassiveCheckPlugin implements IPlugin, IAdminable {
         	return new PluginStateImpl(ExitCodeEnum.WARNING, e.toString());
         }
         // Listeners run only for packets that passed checkValid().
-        notifyListener(packet);
+        if (!notifyListener(packet)) {
+        	return new PluginStateImpl(ExitCodeEnum.CRITICAL, "Failed to handle the data packet, see the agent log");
+        }
     	// The count in this message is fixed at 1 because each call handles exactly one packet.
     	return new PluginStateImpl(ExitCodeEnum.OK, "1 data packet(s) sent to host successfully");
     }
@@ -130,8 +123,10 @@ public class ReceivePassiveCheckPlugin implements IPlugin, IAdminable {
 	 *
 	 * @param packet 
 	 *            data detail
+	 * @return true when every listener handled the packet
 	 */
-    private void notifyListener(PassiveCheckPacket packet) {
+    private boolean notifyListener(PassiveCheckPacket packet) {
+        boolean isAllHandled = true;
         // Listeners run in registration order, so the file listener added by the constructor runs
         // first.
         for (IReceivePassiveCheckListener listener : mListenerList) {
@@ -141,7 +136,9 @@ public class ReceivePassiveCheckPlugin implements IPlugin, IAdminable {
         		listener.execute(packet);
         	} catch (Exception e) {
         		logger.error("Listener execution error while receiving passive check!", e);
+        		isAllHandled = false;
         	}
         } 
+        return isAllHandled;
     }
 }

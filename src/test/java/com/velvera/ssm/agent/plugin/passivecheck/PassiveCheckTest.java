@@ -38,4 +38,14 @@ public class PassiveCheckTest {
                         "receive_passive_check!web1!HTTP!ok!x"));
         assertFalse(Files.exists(agent.dir.resolve("nsca.dump")));
     }
+
+    @Test
+    public void aReusedInstanceTakesNoOptionFromTheLastPacket() throws Exception {
+        ReceivePassiveCheckPlugin plugin = new ReceivePassiveCheckPlugin();
+        plugin.mListenerList.clear();
+
+        AgentRun.execute(plugin, "-h", "web1", "-s", "HTTP", "-r", "0", "-o", "up");
+        assertEquals(InvalidPassiveCheckPacketException.class.getName() + ": Host check return code is out of range",
+                AgentRun.execute(plugin, "-h", "web1", "-r", "3").getSummary().trim());
+    }
 }

@@ -58,8 +58,8 @@ public class PowerControlPlugin implements IPlugin {
        logger.debug("Starting running powercontrol...");
        // Null when -d is absent, which leaves the 60 default below in place.
        String sdelay = cmd.getOptionValue("d");
-       // Surrounding spaces are trimmed, so " 2 " selects reboot.
-       String type = cmd.getOptionValue("t").trim();
+       // Surrounding spaces are trimmed, so " 2 " selects reboot; an absent -t gives the usage.
+       String type = cmd.getOptionValue("t", "").trim();
        logger.debug("delay = {} and type = {}", sdelay, type);
        String info = "successful";
        // Default delay used when -d is not given; a given value replaces it after trimming.

@@ -39,5 +39,7 @@ public class PowerControlTest {
                 agent.run("power_control!7!5", "power_control!2!soon"));
         String result = agent.result("power_control!2!30");
         assertTrue(result, result.startsWith("CRITICAL shutdown -r +1 failed: ") && result.contains("missing"));
+        assertEquals("0:Abort, 1:Power off, 2:Reboot, 3:Shutdown",
+                AgentRun.execute(new PowerControlPlugin(), "-d", "5").getSummary());
     }
 }

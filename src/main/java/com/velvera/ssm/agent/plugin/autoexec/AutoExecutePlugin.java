@@ -23,10 +23,10 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
@@ -51,7 +51,7 @@ public class AutoExecutePlugin implements IPlugin {
     /**
      * Keyed by command text, so duplicate lines share one entry, and the last task started wins.
      */
-    private Map<String, CmdFutureTask> mFutureMap = new HashMap<>();
+    private Map<String, CmdFutureTask> mFutureMap = new ConcurrentHashMap<>();
 
     /**
      * Does no work. All commands are started in preload.
@@ -96,7 +96,10 @@ public class AutoExecutePlugin implements IPlugin {
                     }
 
                     public void onFail(Exception ex) {
-                        mFutureMap.get(cmdUsed).cancel(true);
+                        CmdFutureTask task = mFutureMap.get(cmdUsed);
+                        if (task != null) {
+                            task.cancel(true);
+                        }
                         if (ex instanceof TimeoutException) {
                             logger.error("Run command timeout (900 secs).", ex);
                         }
@@ -172,8 +175,8 @@ public class AutoExecutePlugin implements IPlugin {
     /**
      * Synchronized so that success callbacks on different threads rewrite the file one at a time.
      * Steps: copy to .tmp, copy every line except cmdUsed to .tmp2, delete the original, rename
-     * .tmp2 over it. Every line equal to cmdUsed is dropped, duplicates included. The finally
-     * block still deletes and renames after an IOException.
+     * .tmp2 over it. Every line equal to cmdUsed is dropped, duplicates included. After an
+     * IOException the original stays as it was.
      */
     synchronized void deleteExecCmd(String cmdUsed) {
         BufferedReader br = null;
@@ -182,6 +185,7 @@ public class AutoExecutePlugin implements IPlugin {
         File f = null;
         File tmpFile = null;
         File tmp2File = null;
+        boolean isCopied = false;
         try {
 
             String autoExecFile = new File(AutoExecutePlugin.DEFAULT_AUTO_EXEC_FILE).getAbsolutePath();
@@ -203,6 +207,8 @@ public class AutoExecutePlugin implements IPlugin {
                 // Lines are written with the platform line separator.
                 bw.write(cmdVal + System.getProperty("line.separator"));
             }
+            bw.flush();
+            isCopied = true;
 
         } catch (FileNotFoundException e) {
             logger.error("Can not find auto execution file.", e);
@@ -221,11 +227,11 @@ public class AutoExecutePlugin implements IPlugin {
                 // the target exists on some platforms.
                 diff = tmpFile.delete();
             }
-            if (f != null) {
+            if (f != null && isCopied) {
                 delete = f.delete();
             }
 
-            if (tmp2File != null) {
+            if (tmp2File != null && isCopied) {
                 rename = tmp2File.renameTo(f);
             }
             logger.debug("DeleteTmp = {}", diff);

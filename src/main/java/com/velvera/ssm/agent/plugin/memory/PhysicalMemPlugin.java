@@ -35,7 +35,7 @@ import org.slf4j.LoggerFactory;
  */
 public class PhysicalMemPlugin implements IPlugin {
     private static Logger logger = LoggerFactory.getLogger(PhysicalMemPlugin.class);
-    private static Boolean mIsSMCMB = null;
+    private static Boolean mIsSupportMotherboard = null;
     private MemoryInfoProvider mMemoryInfoProvider = null;
 
     private static final String CECC = "CECC";
@@ -113,7 +113,7 @@ public class PhysicalMemPlugin implements IPlugin {
         }
 
         if (conditionMap.containsKey("M")) {
-            checkMutilEcc(conditionMap, memoryErrorSummary);
+            checkMultiEcc(conditionMap, memoryErrorSummary);
         }
 
         String summaryStr = memoryErrorSummary.toString();
@@ -144,17 +144,16 @@ public class PhysicalMemPlugin implements IPlugin {
     }
 
     private String getErrorMessage(String type, BiosLogCondition condition, List<MemECCBean> memECCBeanList) {
-        StringBuffer sb = null;
         // Only called with a condition whose key was found, so condition is not null here.
-        String date_limit = DateUtil.getDurationString(condition.dateLimitStr);
+        String dateLimit = DateUtil.getDurationString(condition.dateLimitStr);
 
         // E.g. CECC with failNum 1 gives "threshold: 1 time(s)/1GB in past " plus the duration;
         // UECC omits "/1GB".
         String msg = String.format("threshold: %d time(s)%s in past %s", condition.failNum,
                 type.equals(CECC) ? "/1GB" : "",
-                date_limit);
+                dateLimit);
 
-        sb = new StringBuffer();
+        StringBuffer sb = new StringBuffer();
         sb.append(type).append(" error, ").append(msg).append(", ");
         boolean allOk = true;
 
@@ -173,10 +172,10 @@ public class PhysicalMemPlugin implements IPlugin {
                 sb.append(locator).append(": ").append(failCount).append(" time(s)");
                 if (type.equals(CECC) && !memECCBean.isUnknown()) {
                     // The cast truncates the size, so 7.9 GB is shown as 7GB.
-                    int sizeGb = (int) (Double.valueOf(memECCBean.getSizeGB()).doubleValue());
+                    int sizeGb = (int) memECCBean.getSizeGB();
                     sb.append("/").append(sizeGb).append("GB");
                 }
-                sb.append(" in past ").append(date_limit);
+                sb.append(" in past ").append(dateLimit);
             }
         }
         // An empty list or one where every bean is OK yields the "OK" form, which the caller does
@@ -188,7 +187,7 @@ public class PhysicalMemPlugin implements IPlugin {
         return sb.toString();
     }
 
-    private void checkMutilEcc(Map<String, BiosLogCondition> conditionMap, StringBuffer memoryErrorSummary) {
+    private void checkMultiEcc(Map<String, BiosLogCondition> conditionMap, StringBuffer memoryErrorSummary) {
         List<MemECCBean> memUECCBeanList = mMemoryInfoProvider.getMemUECCCheckResult(conditionMap);
         BiosLogCondition condition = conditionMap.get("M");
         // Separates the UECC part from whatever text came before it.
@@ -218,27 +217,24 @@ public class PhysicalMemPlugin implements IPlugin {
         IElement element = OSPlatform.getDefaultSysInfoFactory().getObject(SysInfoNameEnum.baseboard).getFirst();
         if (null != element) manufacturer = ((Baseboard) element).getManufacturer();
         logger.info("Motherboard manufacturer is {}", manufacturer);
-        if (null != manufacturer && manufacturer.toLowerCase(Locale.ENGLISH).equals("velvera")) mIsSMCMB = true;
-        else mIsSMCMB = false;
+        if (null != manufacturer && manufacturer.toLowerCase(Locale.ENGLISH).equals("velvera")) mIsSupportMotherboard = true;
+        else mIsSupportMotherboard = false;
     }
 
     private static boolean isSupportMotherboard() {
         // Looked up once and cached for the class; later calls reuse the stored value.
-        if (mIsSMCMB == null) checkManufacturer();
-        return mIsSMCMB;
+        if (mIsSupportMotherboard == null) checkManufacturer();
+        return mIsSupportMotherboard;
     }
 
     @Override
-    public List<JSONArray> getConfigArray(String mOSPlatform) {
+    public List<JSONArray> getConfigArray(String hostname) {
         List<JSONArray> configArrayList = new ArrayList<JSONArray>();
         // Other boards get an empty list, so no memory service is configured for them.
         if (!isSupportMotherboard()) return configArrayList;
 
-        JSONArray configArray = null;
-        JSONObject jsonObject = null;
-
-        configArray = new JSONArray();
-        jsonObject = new JSONObject();
+        JSONArray configArray = new JSONArray();
+        JSONObject jsonObject = new JSONObject();
         jsonObject.put("use", "memory_health");
         jsonObject.put("service_description", "Memory Health");
         // The current DIMM count becomes the expected number, so a later change in DIMM count is

@@ -42,13 +42,13 @@ public enum ComponentTypeEnum {
     /** The short name of component type. */
     private final char mShortName;
     /** The full name of component type, it is for user friendly. */
-    private final String mFullname;
+    private final String mFullName;
     /** Action name of the component type. */
     private final String mActionName;
 
     ComponentTypeEnum(char shortName, String fullName, String actionName) {
         mShortName = shortName;
-        mFullname = fullName;
+        mFullName = fullName;
         mActionName = actionName;
     }
 
@@ -67,7 +67,7 @@ public enum ComponentTypeEnum {
      * @return the name
      */
     public String getFullName() {
-        return mFullname;
+        return mFullName;
     }
 
     /**
@@ -86,11 +86,10 @@ public enum ComponentTypeEnum {
      * @return the component type enum
      */
     public static ComponentTypeEnum valueOf(char c) {
-        ComponentTypeEnum[] types = ComponentTypeEnum.values();
         // A short name that matches no constant yields UNKNOWN rather than an exception.
         ComponentTypeEnum result = UNKNOWN;
 
-        for (ComponentTypeEnum type : types) {
+        for (ComponentTypeEnum type : ComponentTypeEnum.values()) {
             if (type.getShortName() == c) {
                 result = type;
                 break;
@@ -113,9 +112,8 @@ public enum ComponentTypeEnum {
             return UNKNOWN;
         }
 
-        ComponentTypeEnum[] types = ComponentTypeEnum.values();
         ComponentTypeEnum result = UNKNOWN;
-        for (ComponentTypeEnum type : types) {
+        for (ComponentTypeEnum type : ComponentTypeEnum.values()) {
             if (type.getFullName().equals(s)) {
                 result = type;
                 break;

@@ -202,11 +202,10 @@ public class CompoundHealthPlugin implements IPlugin {
     private IPluginState checkAllHealth(IPluginExecutionContext context) {
         /* state of checking all component. */
         boolean isAllOK = true;
-        IPluginState checkState = null;
 
         // Only CRITICAL counts as a failure. Any other exit code is treated as healthy, and every
         // check still runs so that all critical messages are collected.
-        checkState = checkBuiltinHealth(context);
+        IPluginState checkState = checkBuiltinHealth(context);
         if (checkState.getExitCode().equals(ExitCodeEnum.CRITICAL)) {
             isAllOK = false;
             appendCriticalMessage(ComponentTypeEnum.BUILTIN_SENSOR_ALL, checkState);
@@ -291,18 +290,18 @@ public class CompoundHealthPlugin implements IPlugin {
         String defaultBiosLogCondition = ComponentTypeEnum.MEMORY.getBioslogCondition();
         String biosLogCondition = null;
 
-        boolean isMExit = mBiosLogConditionMap.containsKey("m");
-        boolean isUpperMExit = mBiosLogConditionMap.containsKey("M");
+        boolean isMExist = mBiosLogConditionMap.containsKey("m");
+        boolean isUpperMExist = mBiosLogConditionMap.containsKey("M");
         // Example with the default "m1d1,M1d0": only "m2d4" given gives "m2d4,M1d0", and only
         // "M1h1" given gives "m1d1,M1h1". Both single-key branches need a comma in the default;
         // without one, indexOf returns -1 and substring throws.
-        if (isMExit && isUpperMExit) {
+        if (isMExist && isUpperMExist) {
             biosLogCondition = mBiosLogConditionMap.get("m") + ","
                     + mBiosLogConditionMap.get("M");
-        } else if (isMExit) {
+        } else if (isMExist) {
             biosLogCondition = mBiosLogConditionMap.get("m")
                     + defaultBiosLogCondition.substring(defaultBiosLogCondition.indexOf(","));
-        } else if (isUpperMExit) {
+        } else if (isUpperMExist) {
             biosLogCondition = defaultBiosLogCondition.substring(0, defaultBiosLogCondition.indexOf(","))
                     + "," + mBiosLogConditionMap.get("M");
         } else {
@@ -327,11 +326,7 @@ public class CompoundHealthPlugin implements IPlugin {
         // the RAID check.
         String[] args = new String[] { "", String.valueOf(checkNum), "1", isCheckRaid };
         logger.debug("checkStorageHealth checkNum = {}", checkNum);
-        IPluginState state = null;
-
-        state = ComponentTypeEnum.STORAGE.checkHealth(context, args, mDebugBuffer);
-
-        return state;
+        return ComponentTypeEnum.STORAGE.checkHealth(context, args, mDebugBuffer);
     }
 
     /**
@@ -439,13 +434,9 @@ public class CompoundHealthPlugin implements IPlugin {
      * @return the summary of the storage check
      */
     private String getHardDiskCountMessage(IPluginExecutionContext context) {
-        IPluginState result = null;
         // No count argument is passed; only the summary text of this storage check is used.
         String[] args = new String[] { "" };
-
-        result = ComponentTypeEnum.STORAGE.checkHealth(context, args, mDebugBuffer);
-
-        return result.getSummary();
+        return ComponentTypeEnum.STORAGE.checkHealth(context, args, mDebugBuffer).getSummary();
     }
 
     /**

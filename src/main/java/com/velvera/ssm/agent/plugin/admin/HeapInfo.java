@@ -33,9 +33,7 @@ public class HeapInfo {
 
         final BigDecimal usedHeap = getUsedMemory();
 
-        /**
-         * Format values in MB with at most two fraction digits.
-         */
+        // Format values in MB with at most two fraction digits.
 
         NumberFormat nf = NumberFormat.getInstance();
         // The format follows the default locale, so grouping and decimal separators vary by host.
@@ -57,7 +55,7 @@ public class HeapInfo {
                 criticalHeap = totalHeap.multiply(new BigDecimal(criticalLimitCriteria))
                         .divide(new BigDecimal(100));
 
-                if ((criticalHeap.floatValue()) < usedHeap.floatValue()) {
+                if (criticalHeap.floatValue() < usedHeap.floatValue()) {
 
                     state = new PluginStateImpl(ExitCodeEnum.CRITICAL,
                             "Current used heap : " + usedHeapStrMB + " > " + totalHeapStrMB + " * " + criticalLimit);
@@ -80,7 +78,7 @@ public class HeapInfo {
                 warningHeap = totalHeap.multiply(new BigDecimal(warningLimitCriteria))
                         .divide(new BigDecimal(100));
 
-                if ((warningHeap.floatValue()) < usedHeap.floatValue()) {
+                if (warningHeap.floatValue() < usedHeap.floatValue()) {
 
                     state = new PluginStateImpl(ExitCodeEnum.WARNING,
                             "Current used heap : " + usedHeapStrMB + " > " + totalHeapStrMB + " * " + warningLimit);
@@ -100,7 +98,7 @@ public class HeapInfo {
                 // get number digit part
                 float warningLimitCriteria = Float.parseFloat(warningLimit.replace('%', ' ').trim());
 
-                warningHeap = (totalHeap.multiply(new BigDecimal(warningLimitCriteria)))
+                warningHeap = totalHeap.multiply(new BigDecimal(warningLimitCriteria))
                         .divide(new BigDecimal(100));
 
                 float criticalLimitCriteria = Float.parseFloat(criticalLimit.replace('%', ' ').trim());
@@ -145,20 +143,15 @@ public class HeapInfo {
      * MB. Division by 1048576 always terminates.
      */
     private static BigDecimal getUsedMemory() {
-        long usedHeap = 0;
         long totalHeap = Runtime.getRuntime().totalMemory();
         long freeHeap = Runtime.getRuntime().freeMemory();
 
-        usedHeap = totalHeap - freeHeap;
-        BigDecimal bd = new BigDecimal(usedHeap);
-        bd = bd.divide(new BigDecimal(1024 * 1024));
-        return bd;
+        long usedHeap = totalHeap - freeHeap;
+        return new BigDecimal(usedHeap).divide(new BigDecimal(1024 * 1024));
     }
 
     private static BigDecimal getTotalMemory() {
         long totalHeap = Runtime.getRuntime().maxMemory();
-        BigDecimal bd = new BigDecimal(totalHeap);
-        bd = bd.divide(new BigDecimal(1024 * 1024));
-        return bd;
+        return new BigDecimal(totalHeap).divide(new BigDecimal(1024 * 1024));
     }
 }

@@ -67,11 +67,11 @@ public class PassiveCheckPacket implements Serializable {
     /**
      * Set host name.
      *
-     * @param mHostName
+     * @param hostName
      *            new host name
      */
-    public void setHostName(String mHostName) {
-        this.mHostName = mHostName;
+    public void setHostName(String hostName) {
+        this.mHostName = hostName;
     }
     
     /**
@@ -86,11 +86,11 @@ public class PassiveCheckPacket implements Serializable {
     /**
      * Set service description.
      *
-     * @param mServiceDescription
+     * @param serviceDescription
      *            new service description
      */
-    public void setServiceDescription(String mServiceDescription) {
-        this.mServiceDescription = mServiceDescription;
+    public void setServiceDescription(String serviceDescription) {
+        this.mServiceDescription = serviceDescription;
     }
     
     /**
@@ -105,11 +105,11 @@ public class PassiveCheckPacket implements Serializable {
     /**
      * Set exit code.
      *
-     * @param mExitCode
+     * @param exitCode
      *            new exit code
      */
-    public void setExitCode(String mExitCode) {
-        this.mExitCode = mExitCode;
+    public void setExitCode(String exitCode) {
+        this.mExitCode = exitCode;
     }
 	
 	/**
@@ -124,11 +124,11 @@ public class PassiveCheckPacket implements Serializable {
     /**
      * Set message.
      *
-     * @param mOutput
+     * @param output
      *            new message
      */
-    public void setOutput(String mOutput) {
-        this.mOutput = mOutput;
+    public void setOutput(String output) {
+        this.mOutput = output;
     }
 	
 	/**

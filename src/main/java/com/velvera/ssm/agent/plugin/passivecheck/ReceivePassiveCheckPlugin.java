@@ -34,13 +34,10 @@ import org.slf4j.LoggerFactory;
  * The data packet will be dumped into the file nsca.dump by default.
  */
 public class ReceivePassiveCheckPlugin implements IPlugin, IAdminable {
-    /**
-     * The option fields below are set from the options of each execute() call; an absent option
-     * leaves its field null.
-     */
     private static Logger logger = LoggerFactory.getLogger(ReceivePassiveCheckPlugin.class);
     /**
-     * Host name.
+     * Host name. This field and the three below are set from the options of each execute() call;
+     * an absent option leaves its field null.
      */
     private String mHostName = null;
     
@@ -77,9 +74,9 @@ public class ReceivePassiveCheckPlugin implements IPlugin, IAdminable {
 	 * Parameter handle -h host name, -s service description, -r exit code, -o message.
 	 */
     @Override
-    public IPluginState execute(IPluginExecutionContext paramIPluginExecutionContext) {
+    public IPluginState execute(IPluginExecutionContext context) {
         // Each field takes its option's value, or null when the option is absent.
-        CommandLine cmd = paramIPluginExecutionContext.getCommandLine();
+        CommandLine cmd = context.getCommandLine();
         mHostName = cmd.getOptionValue('h');
         mServiceDescription = cmd.getOptionValue('s');
         mExitCode = cmd.getOptionValue('r');

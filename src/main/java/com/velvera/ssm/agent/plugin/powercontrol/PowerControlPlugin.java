@@ -53,8 +53,8 @@ public class PowerControlPlugin implements IPlugin {
     }
 
 	@Override
-    public IPluginState execute(IPluginExecutionContext iexecutionContext) {
-        CommandLine cmd = iexecutionContext.getCommandLine();
+    public IPluginState execute(IPluginExecutionContext executionContext) {
+        CommandLine cmd = executionContext.getCommandLine();
        logger.debug("Starting running powercontrol...");
        // Null when -d is absent, which leaves the 60 default below in place.
        String sdelay = cmd.getOptionValue("d");

@@ -51,8 +51,8 @@ public class CPUStatusProvider implements IConstants {
 	/**
 	 * Constructor with BIOS event log path.
 	 */
-	public CPUStatusProvider(String paramBiosLogPath){
-		this.mBiosLogMap = BiosLogUtil.readBiosLogFromFile(paramBiosLogPath,
+	public CPUStatusProvider(String biosLogPath){
+		this.mBiosLogMap = BiosLogUtil.readBiosLogFromFile(biosLogPath,
 				"2y");
 	}
 	

@@ -101,8 +101,8 @@ public class ProcessorHealthPlugin implements IPlugin, IConstants {
      * Parameter use -q CPU quantity, -c check condition.
      */
     @Override
-	public IPluginState execute(IPluginExecutionContext ipecontext) {
-        CommandLine cmdLine = ipecontext.getCommandLine();
+	public IPluginState execute(IPluginExecutionContext context) {
+        CommandLine cmdLine = context.getCommandLine();
         ExitCodeEnum resultStatus = ExitCodeEnum.OK;
         ExitCodeEnum quantityCheckStatus = ExitCodeEnum.OK;
         ExitCodeEnum conditionCheckStatus = ExitCodeEnum.OK;
@@ -172,7 +172,7 @@ public class ProcessorHealthPlugin implements IPlugin, IConstants {
      */
     private ExitCodeEnum checkCPUStatus(String condition, StringBuffer sb){
     	int index = 0;
-		CPUStatusProvider cpuInterface = new CPUStatusProvider(mBiosLogPath);
+		CPUStatusProvider cpuStatusProvider = new CPUStatusProvider(mBiosLogPath);
 		ExitCodeEnum resultStatus = ExitCodeEnum.OK;
 		// Parsed here only to build the threshold text; each CPU is checked again by
 		// CPUStatusProvider with the same condition string.
@@ -190,7 +190,7 @@ public class ProcessorHealthPlugin implements IPlugin, IConstants {
         // BIOS log.
         for (Object obj : mCPUInformation) {
         	index++;
-        	errorStatus = cpuInterface.fetchCPUStatus(
+        	errorStatus = cpuStatusProvider.fetchCPUStatus(
         			((JSONObject)obj).get("Name").toString(),
         			String.valueOf(index), condition, errorSb);
         	if (ExitCodeEnum.OK != errorStatus){
@@ -199,7 +199,7 @@ public class ProcessorHealthPlugin implements IPlugin, IConstants {
 			}
 		}
         // Extra pass for events not tied to a known CPU; it adds text only when such events exist.
-        errorStatus = cpuInterface.fetchCPUStatus("unknown", "-1", condition, errorSb);
+        errorStatus = cpuStatusProvider.fetchCPUStatus("unknown", "-1", condition, errorSb);
         if (ExitCodeEnum.OK != errorStatus){
     		cpuLogStatus = ExitCodeEnum.CRITICAL;
     		resultStatus = ExitCodeEnum.CRITICAL;
@@ -260,7 +260,7 @@ public class ProcessorHealthPlugin implements IPlugin, IConstants {
 			}
 			else {
 				try {
-					clockspeed = Integer.valueOf(clkObj.toString());
+					clockspeed = Integer.parseInt(clkObj.toString());
 					// Uses the first entry with an integer clock value and ignores the rest.
 					break;
 				} catch (NumberFormatException e) {
@@ -311,14 +311,13 @@ public class ProcessorHealthPlugin implements IPlugin, IConstants {
      */
     @Override
     public List<JSONArray> getConfigArray(String hostname){
-    	JSONArray outArray  = null;
     	List<JSONArray> outList = new ArrayList<JSONArray>();
     	// No Nagios service is generated on Windows; the list is empty there.
     	if ( PlatformUtil.isWindows() ){
     		return outList;
     	}
     	
-    	outArray = new JSONArray();
+    	JSONArray outArray = new JSONArray();
     	JSONObject object = new JSONObject();
     	object.put("use", "processor_health");
     	object.put("service_description", "Processor Health");

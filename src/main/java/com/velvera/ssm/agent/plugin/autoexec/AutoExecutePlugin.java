@@ -22,10 +22,8 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.util.Collection;
 import java.util.Map;
 import java.util.Map.Entry;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -140,8 +138,7 @@ public class AutoExecutePlugin implements IPlugin {
                 public void run() {
                     // 900 seconds converts to 900000 ms.
                     ThreadUtil.sleep(TimeUnit.MILLISECONDS.convert(mTimeout, TimeUnit.SECONDS));
-                    Set<Entry<String, CmdFutureTask>> set = mFutureMap.entrySet();
-                    for (Entry<String, CmdFutureTask> entry : set) {
+                    for (Entry<String, CmdFutureTask> entry : mFutureMap.entrySet()) {
                         String cmdKey = entry.getKey();
                         CmdFutureTask val = entry.getValue();
                         if (!val.isDone()) {
@@ -161,8 +158,7 @@ public class AutoExecutePlugin implements IPlugin {
 
     private boolean checkHasTaskRunning() {
         if (mFutureMap.size() > 0) {
-            Collection<CmdFutureTask> taskList = mFutureMap.values();
-            for (CmdFutureTask task : taskList) {
+            for (CmdFutureTask task : mFutureMap.values()) {
                 if (task != null && !task.isDone()) {
                     return true;
                 }
@@ -218,25 +214,25 @@ public class AutoExecutePlugin implements IPlugin {
             Cleaner.close(br);
             Cleaner.close(bw);
 
-            boolean diff = false;
-            boolean delete = false;
-            boolean rename = false;
+            boolean deleteTmp = false;
+            boolean deleteFile = false;
+            boolean renameTmp2 = false;
 
             if (tmpFile != null) {
                 // The original is deleted before the rename, because File.renameTo can fail when
                 // the target exists on some platforms.
-                diff = tmpFile.delete();
+                deleteTmp = tmpFile.delete();
             }
             if (f != null && isCopied) {
-                delete = f.delete();
+                deleteFile = f.delete();
             }
 
             if (tmp2File != null && isCopied) {
-                rename = tmp2File.renameTo(f);
+                renameTmp2 = tmp2File.renameTo(f);
             }
-            logger.debug("DeleteTmp = {}", diff);
-            logger.debug("DeleteFile = {}", delete);
-            logger.debug("DeleteTmp2 = {}", rename);
+            logger.debug("DeleteTmp = {}", deleteTmp);
+            logger.debug("DeleteFile = {}", deleteFile);
+            logger.debug("DeleteTmp2 = {}", renameTmp2);
 
         }
 
